@@ -500,8 +500,10 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
 
         @Override
         public void performFailedOperation() {
-            Toast toast = Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG);
-            toast.show();
+            if (errorMessage != null) {
+                Toast toast = Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG);
+                toast.show();
+            }
             hideProgress();
         }
 

@@ -149,8 +149,10 @@ public class ScenarioLaunchActivity extends AppCompatActivity
         // data structure needed for recycler view
         mNewLaunches = new ArrayList<>();
 
-        // Results of an earlier successful launch are kept in the application object. When present
-        // they replace the empty lists and no request is made.
+        // Results of a successful launch are kept in the application object. A screen recreated by
+        // the system shows them instead of sending again; a new launch clears them first.
+        if (savedInstanceState == null)
+            ScenariosApplication.getInstance().setLaunchedLoaded(false);
         launchedLoaded = ScenariosApplication.getInstance().getLaunchedLoaded();
         Log.d("Launched", " " + launchedLoaded);
         if(launchedLoaded) {
@@ -520,7 +522,8 @@ public class ScenarioLaunchActivity extends AppCompatActivity
 
         @Override
         public void performFailedOperation() {
-            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
+            if (errorMessage != null)
+                Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
             hideProgress();
         }
     }

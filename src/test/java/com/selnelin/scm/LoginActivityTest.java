@@ -1,0 +1,124 @@
+package com.selnelin.scm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends AppTest {
+
+    private static String error(LoginActivity login, int id) {
+        CharSequence error = ((EditText) login.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void signInOpensMainScreenAndKeepsTheAccountsScenarios() throws Exception {
+        Intent next = signIn("alice", "alice-pass", "ACME-7731");
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ScenariosApplication app = ScenariosApplication.getInstance();
+        assertTrue(app.getLoggedIn());
+        assertEquals(3, app.getScenarios().size());
+        assertEquals("Intruder alert", app.getScenarios().get(1).getItemName());
+        assertTrue(app.getScenarios().get(1).getCustomMessageRequired());
+        assertEquals("alice-pass", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("accountPrefs", Context.MODE_PRIVATE).getString("accountPass", ""));
+    }
+
+    @Test
+    public void refusedSignInStaysAndShowsTheServersMessage() throws Exception {
+        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.username, "alice");
+        type(root, R.id.password, "wrong-pass");
+        type(root, R.id.account_key, "ACME-7731");
+        root.findViewById(R.id.login_button).performClick();
+
+        waitFor(() -> "Wrong password for alice".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+        assertFalse(ScenariosApplication.getInstance().getLoggedIn());
+    }
+
+    @Test
+    public void rememberMeFillsUsernameAndKeyAndHidesTheKeyOnTheNextStart() throws Exception {
+        LoginActivity first = Robolectric.setupActivity(LoginActivity.class);
+        ((SwitchCompat) first.findViewById(R.id.remember_switch)).setChecked(true);
+        signInWith(first);
+
+        LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("alice", ((EditText) next.findViewById(R.id.username)).getText().toString());
+        assertEquals("ACME-7731", ((EditText) next.findViewById(R.id.account_key)).getText().toString());
+        assertEquals(View.GONE, next.findViewById(R.id.account_key).getVisibility());
+        assertTrue(((SwitchCompat) next.findViewById(R.id.remember_switch)).isChecked());
+    }
+
+    private static void signInWith(final LoginActivity login) throws InterruptedException {
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.username, "alice");
+        type(root, R.id.password, "alice-pass");
+        type(root, R.id.account_key, "ACME-7731");
+        root.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aRecognisedFingerprintSignsIn() throws Exception {
+        signInWith(Robolectric.setupActivity(LoginActivity.class));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fingerprints.authenticationSucceeds();
+
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        assertEquals("alice-pass", ((EditText) login.findViewById(R.id.password)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fieldRulesStopTheRequest() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+        root.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.error_field_required), error(login, R.id.username));
+        assertEquals(login.getString(R.string.error_field_required), error(login, R.id.account_key));
+
+        type(root, R.id.username, "bob");
+        type(root, R.id.password, "abc");
+        type(root, R.id.account_key, "ACME7");
+        root.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.error_invalid_username), error(login, R.id.username));
+        assertEquals(login.getString(R.string.error_invalid_password), error(login, R.id.password));
+        assertEquals(login.getString(R.string.error_invalid_account_key), error(login, R.id.account_key));
+
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+    }
+}
