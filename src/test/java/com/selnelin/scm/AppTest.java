@@ -78,6 +78,7 @@ public abstract class AppTest {
 
     /** Touches a row of a list as a finger does; a long touch is held past the long-press time. */
     protected static void touch(RecyclerView list, int position, boolean longTouch) {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getX() + row.getWidth() / 4f;
         float y = row.getY() + row.getHeight() / 2f;
