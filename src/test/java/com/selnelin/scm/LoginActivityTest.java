@@ -3,6 +3,7 @@ package com.selnelin.scm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -120,5 +124,14 @@ public class LoginActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+    }
+
+    @Test
+    public void theAppsFontReplacesTheSerifFaceThatTheScreensUse() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ShadowLegacyTypeface serif = Shadow.extract(Typeface.SERIF);
+        assertEquals("fonts/Indian-WeissenhofGroteskMd.otf", serif.getFontDescription().getFamilyName());
+        assertSame(Typeface.SERIF, ((TextView) login.findViewById(R.id.login_button)).getTypeface());
+        assertSame(Typeface.SERIF, ((TextView) login.findViewById(R.id.username)).getTypeface());
     }
 }
