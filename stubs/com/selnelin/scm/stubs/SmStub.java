@@ -84,13 +84,7 @@ public class SmStub {
 
     private JSONObject answer(Map<String, String> form) throws JSONException {
         String username = form.getOrDefault("username", "");
-        JSONObject account = null;
-        JSONArray accounts = data.getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            if (accounts.getJSONObject(i).getString("username").equals(username)) {
-                account = accounts.getJSONObject(i);
-            }
-        }
+        JSONObject account = find(data.getJSONArray("accounts"), "username", username);
         if (account == null) {
             return status(401, "Unknown user " + username);
         }
@@ -139,13 +133,7 @@ public class SmStub {
 
     private JSONObject sendScenario(JSONObject account, Map<String, String> form) throws JSONException {
         String scenarioId = form.getOrDefault("scenario_id", "");
-        JSONObject scenario = null;
-        JSONArray own = account.getJSONArray("scenarios");
-        for (int i = 0; i < own.length(); i++) {
-            if (own.getJSONObject(i).getString("id").equals(scenarioId)) {
-                scenario = own.getJSONObject(i);
-            }
-        }
+        JSONObject scenario = find(account.getJSONArray("scenarios"), "id", scenarioId);
         if (scenario == null) {
             return status(400, "Unknown scenario " + scenarioId);
         }
@@ -182,6 +170,16 @@ public class SmStub {
                         .put("scenario_name", scenario.getString("name"))
                         .put("actions", actions)
                         .put("procedures", procedures));
+    }
+
+    /** The object in the array whose key has the value, or null. */
+    private static JSONObject find(JSONArray objects, String key, String value) throws JSONException {
+        for (int i = 0; i < objects.length(); i++) {
+            if (objects.getJSONObject(i).getString(key).equals(value)) {
+                return objects.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static Set<String> strings(JSONArray array) throws JSONException {

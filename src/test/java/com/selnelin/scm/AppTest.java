@@ -3,6 +3,7 @@ package com.selnelin.scm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,17 +60,32 @@ public abstract class AppTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** Signs in on the login screen and returns the intent of the screen it opens. */
-    protected static Intent signIn(String username, String password, String accountKey) throws InterruptedException {
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+    /** Types the credentials on the login screen and taps sign-in. */
+    protected static void submit(LoginActivity login, String username, String password, String accountKey) {
         View root = login.getWindow().getDecorView();
         type(root, R.id.username, username);
         type(root, R.id.password, password);
         type(root, R.id.account_key, accountKey);
         root.findViewById(R.id.login_button).performClick();
+    }
+
+    /** Waits for the screen to open another of the app's screens and returns its intent. */
+    protected static Intent nextScreen(final Activity screen) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            // passes over the system's permission requests
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            next[0] = started != null && started.getComponent() != null ? started : next[0];
+            return next[0] != null;
+        });
         return next[0];
+    }
+
+    /** Signs in on a new login screen and returns the intent of the screen it opens. */
+    protected static Intent signIn(String username, String password, String accountKey) throws InterruptedException {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        submit(login, username, password, accountKey);
+        return nextScreen(login);
     }
 
     protected static MainActivity signInToMain() throws InterruptedException {

@@ -12,7 +12,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.hardware.fingerprint.FingerprintManager;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -50,12 +50,8 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void refusedSignInStaysAndShowsTheServersMessage() throws Exception {
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        View root = login.getWindow().getDecorView();
-        type(root, R.id.username, "alice");
-        type(root, R.id.password, "wrong-pass");
-        type(root, R.id.account_key, "ACME-7731");
-        root.findViewById(R.id.login_button).performClick();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        submit(login, "alice", "wrong-pass", "ACME-7731");
 
         waitFor(() -> "Wrong password for alice".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -63,11 +59,16 @@ public class LoginActivityTest extends AppTest {
         assertFalse(ScenariosApplication.getInstance().getLoggedIn());
     }
 
-    @Test
-    public void rememberMeFillsUsernameAndKeyAndHidesTheKeyOnTheNextStart() throws Exception {
+    private static void signInRemembered() throws InterruptedException {
         LoginActivity first = Robolectric.setupActivity(LoginActivity.class);
         ((SwitchCompat) first.findViewById(R.id.remember_switch)).setChecked(true);
-        signInWith(first);
+        submit(first, "alice", "alice-pass", "ACME-7731");
+        nextScreen(first);
+    }
+
+    @Test
+    public void rememberMeFillsUsernameAndKeyAndHidesTheKeyOnTheNextStart() throws Exception {
+        signInRemembered();
 
         LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("alice", ((EditText) next.findViewById(R.id.username)).getText().toString());
@@ -76,18 +77,9 @@ public class LoginActivityTest extends AppTest {
         assertTrue(((SwitchCompat) next.findViewById(R.id.remember_switch)).isChecked());
     }
 
-    private static void signInWith(final LoginActivity login) throws InterruptedException {
-        View root = login.getWindow().getDecorView();
-        type(root, R.id.username, "alice");
-        type(root, R.id.password, "alice-pass");
-        type(root, R.id.account_key, "ACME-7731");
-        root.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-    }
-
     @Test
     public void aRecognisedFingerprintSignsIn() throws Exception {
-        signInWith(Robolectric.setupActivity(LoginActivity.class));
+        signInRemembered();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
@@ -95,11 +87,11 @@ public class LoginActivityTest extends AppTest {
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
 
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         fingerprints.authenticationSucceeds();
 
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
         assertEquals("alice-pass", ((EditText) login.findViewById(R.id.password)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -124,6 +116,21 @@ public class LoginActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+    }
+
+    @Test
+    public void noServerAndNoNetworkEachShowTheirMessage() throws Exception {
+        stub.stop();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        submit(login, "alice", "alice-pass", "ACME-7731");
+        final String notFound = login.getString(R.string.error_url_not_found);
+        waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
+
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        submit(login, "alice", "alice-pass", "ACME-7731");
+        waitFor(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class WebServiceUtils {
     public static final String TAG = WebServiceUtils.class.getName();
-    public static final String SERVER_PROPERTY = "scm.server";
+    private static final String SERVER_PROPERTY = "scm.server";
 
     public enum METHOD {
         POST
@@ -38,9 +38,12 @@ public class WebServiceUtils {
     }
 
     /**
+     * Sends the values form-encoded.
+     *
+     * @param flag false at every call; it changes nothing
      * @return the reply parsed as JSON, or null when the request or the parsing fails
      */
-    public static JSONObject requestJSONObject(String serviceUrl, METHOD method, ContentValues values, boolean withAuthorization) {
+    public static JSONObject requestJSONObject(String serviceUrl, METHOD method, ContentValues values, boolean flag) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(serverUrl(serviceUrl)).openConnection();
@@ -50,10 +53,10 @@ public class WebServiceUtils {
             OutputStream out = connection.getOutputStream();
             out.write(encode(values).getBytes("UTF-8"));
             out.close();
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+            for (int n; (n = in.read(buffer)) > 0; ) {
                 reply.write(buffer, 0, n);
             }
             return new JSONObject(reply.toString("UTF-8"));
