@@ -28,22 +28,22 @@ public class ScenariosFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        final Context mContext = parent.getContext();
-        pref = mContext.getSharedPreferences("accountPrefs", Context.MODE_PRIVATE);
+        final Context context = parent.getContext();
+        pref = context.getSharedPreferences("accountPrefs", Context.MODE_PRIVATE);
 
-        RecyclerView mRecyclerView = (RecyclerView) inflater.inflate(R.layout.scenarios_layout, parent, false);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        scenarioRecyclerViewAdapter = new ScenarioRecyclerViewAdapter(mContext, ScenariosApplication.getInstance().getScenarios());
-        mRecyclerView.setAdapter(scenarioRecyclerViewAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
-        mRecyclerView.addOnItemTouchListener(new ProcedureItemClickListener(mContext, mRecyclerView, new ProcedureItemClickListener.OnItemClickListener() {
+        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.scenarios_layout, parent, false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        scenarioRecyclerViewAdapter = new ScenarioRecyclerViewAdapter(context, ScenariosApplication.getInstance().getScenarios());
+        recyclerView.setAdapter(scenarioRecyclerViewAdapter);
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addOnItemTouchListener(new ProcedureItemClickListener(context, recyclerView, new ProcedureItemClickListener.OnItemClickListener() {
             @Override
             public void OnItemClick(View view, int position) {
                 // The launch row is left to its own button.
                 if (position == scenarioRecyclerViewAdapter.getLaunchPosition()) {
                     return;
                 }
-                Intent intent = new Intent(mContext, ScenarioDetailActivity.class);
+                Intent intent = new Intent(context, ScenarioDetailActivity.class);
                 intent.putExtra("SCENARIO_TRANSFER", scenarioRecyclerViewAdapter.getScenario(position));
                 startActivity(intent);
             }
@@ -55,7 +55,7 @@ public class ScenariosFragment extends Fragment {
         }));
 
         ScenariosApplication.getInstance().setCurrentScene(0);
-        return mRecyclerView;
+        return recyclerView;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class ScenariosFragment extends Fragment {
         inflater.inflate(R.menu.scenarios_menu, menu);
         menu.findItem(R.id.description_switch).setChecked(pref.getString("descriptionSwitch", "").equalsIgnoreCase("true"));
 
-        SearchView mSearchView = (SearchView) menu.findItem(R.id.scenario_search).getActionView();
-        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) menu.findItem(R.id.scenario_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 return true;
@@ -79,13 +79,13 @@ public class ScenariosFragment extends Fragment {
             }
         });
         // The drawer stays locked while the search is open.
-        mSearchView.setOnSearchClickListener(new View.OnClickListener() {
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainActivity) getActivity()).lockNavigationDrawer();
             }
         });
-        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
                 ((MainActivity) getActivity()).unLockNavigationDrawer();
