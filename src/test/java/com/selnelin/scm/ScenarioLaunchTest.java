@@ -124,7 +124,8 @@ public class ScenarioLaunchTest extends AppTest {
     @Test
     public void aRecreatedScreenKeepsItsResultsWithoutSendingWhileANewLaunchSends() throws Exception {
         ActivityController<ScenarioLaunchActivity> first = launch(scenarios.get(0), "");
-        waitFor(() -> deliveries.size() > 0);
+        final RecyclerView shown = (RecyclerView) first.get().findViewById(R.id.launch_recycler_view);
+        waitFor(() -> shown.getAdapter().getItemCount() == 8);
         deliveries.reset();
 
         final RecyclerView results = (RecyclerView) first.recreate().get().findViewById(R.id.launch_recycler_view);
