@@ -85,7 +85,10 @@ public class ScenarioLaunchTest extends AppTest {
         assertEquals(View.VISIBLE, message.getVisibility());
         message.setText("Back door forced");
         detail.findViewById(R.id.launch_scenario_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to launch Intruder alert?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent launch = shadowOf(detail).getNextStartedActivity();
         assertEquals(ScenarioLaunchActivity.class.getName(), launch.getComponent().getClassName());
