@@ -500,6 +500,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
 
         @Override
         public void performFailedOperation() {
+            mLoginTask = null;
             if (errorMessage != null) {
                 Toast toast = Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG);
                 toast.show();

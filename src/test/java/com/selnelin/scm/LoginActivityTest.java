@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
@@ -127,10 +128,17 @@ public class LoginActivityTest extends AppTest {
         waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
 
         ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         submit(login, "alice", "alice-pass", "ACME-7731");
         waitFor(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // once the network and the server are back, the same screen signs in
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        startStub();
+        submit(login, "alice", "alice-pass", "ACME-7731");
+        assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
     }
 
     @Test
