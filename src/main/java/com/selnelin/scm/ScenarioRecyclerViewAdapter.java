@@ -31,8 +31,8 @@ public class ScenarioRecyclerViewAdapter extends RecyclerView.Adapter<ScenarioVi
     // List of Scenarios to show in this adapter.
     List<ScenarioItem> mScenariosList;
     /**
-     * Full unfiltered list. It is captured the first time the filter runs, and every later filter
-     * searches it rather than the currently filtered list.
+     * Full unfiltered list. It is captured the first time the filter runs after the data is
+     * loaded, and every later filter searches it rather than the currently filtered list.
      */
     List<ScenarioItem> orig;
     // Variable for tracking the scenario that was just launched.
@@ -191,9 +191,8 @@ public class ScenarioRecyclerViewAdapter extends RecyclerView.Adapter<ScenarioVi
 
     // Method to load data if an update is made.
     public void loadNewData(List<ScenarioItem> newData) {
-        // orig is not replaced here, so a filter run afterwards still searches the list captured
-        // earlier.
         mScenariosList = newData;
+        orig = null;
         notifyDataSetChanged();
     }
 

@@ -85,6 +85,12 @@ public class MainActivityTest extends AppTest {
 
         searchView.setQuery("", false);
         waitFor(() -> scenarios.getAdapter().getItemCount() == 3);
+        // a search after the list is reloaded looks through the new list
+        ((ScenarioRecyclerViewAdapter) scenarios.getAdapter()).loadNewData(
+                ScenariosApplication.getInstance().getScenarios().subList(2, 3));
+        searchView.setQuery("alert", false);
+        waitFor(() -> scenarios.getAdapter().getItemCount() == 0);
+        searchView.setQuery("", false);
         searchView.setIconified(true);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
     }
