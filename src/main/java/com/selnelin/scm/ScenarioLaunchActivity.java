@@ -223,7 +223,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         // Connects on every start. The connection callbacks are what send the launch, each guarded
-        // by launchedLoaded.
+        // by launchedLoaded and by a launch task still on its way.
         Log.d("Launch", "onStart");
         // Connecting the GoogleApiClient to receive location updates
         mGoogleApiClient.connect();
@@ -270,9 +270,10 @@ public class ScenarioLaunchActivity extends AppCompatActivity
             Log.d("Location", String.valueOf(mLastLocation.getLongitude()));
         }
         Log.d("Launched onConnect", " " + launchedLoaded);
-        // The launch is sent only when no earlier launch is stored in the application. Otherwise
-        // the stored results loaded in onCreate are shown and the scenario is not sent again.
-        if(!launchedLoaded) {
+        // The launch is sent only when no earlier launch is stored in the application and none is
+        // on its way. Otherwise the stored results loaded in onCreate are shown and the scenario is
+        // not sent again.
+        if(!launchedLoaded && mLaunchTask == null) {
             mLaunchTask = new LaunchTask(accountName, accountPass, accountKey, scenarioID, customMessage, latitude, longitude);
             mLaunchTask.execute((Void) null);
         }
@@ -298,7 +299,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
         Log.d("Launched onConnectFail", " " + launchedLoaded);
         // A failed location connection still sends the launch, with empty lat and lon, so the
         // scenario is not held back by location services.
-        if(!launchedLoaded) {
+        if(!launchedLoaded && mLaunchTask == null) {
             mLaunchTask = new LaunchTask(accountName, accountPass, accountKey, scenarioID, customMessage, latitude, longitude);
             mLaunchTask.execute((Void) null);
         }
@@ -522,6 +523,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
 
         @Override
         public void performFailedOperation() {
+            mLaunchTask = null;
             if (errorMessage != null)
                 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
             hideProgress();

@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -139,6 +142,20 @@ public class ScenarioLaunchTest extends AppTest {
 
         launch(scenarios.get(2), "");
         waitFor(() -> deliveries.toString().contains("scenario=Storm warning"));
+    }
+
+    @Test
+    public void aScreenThatComesBackWhileItsLaunchIsOnTheWaySendsItOnce() throws Exception {
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        ActivityController<ScenarioLaunchActivity> screen = launch(scenarios.get(0), "");
+        screen.pause().stop().start().resume();
+        // the location client answers the second start too, while the first request is held
+        waitFor(() -> ShadowLog.getLogsForTag("Launched onConnectFail").size() == 2);
+        held.runAll();
+        final RecyclerView results = (RecyclerView) screen.get().findViewById(R.id.launch_recycler_view);
+        waitFor(() -> results.getAdapter().getItemCount() == 8);
+        assertEquals(1, deliveries.toString().split("endpoint=siren:building-a").length - 1);
     }
 
     @Test
