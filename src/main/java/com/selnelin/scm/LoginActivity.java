@@ -105,6 +105,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
                     initDialog();
                     dialog = this.alertDialog.show();
                     fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+                    cancellationSignal = new CancellationSignal();
                     fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errMsgId,
@@ -236,6 +237,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                cancellationSignal.cancel();
                 dialogInterface.dismiss();
             }
         });
@@ -494,7 +496,7 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         @Override
         public void performSuccessfulOperation() {
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
 

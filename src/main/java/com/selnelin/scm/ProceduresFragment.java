@@ -157,7 +157,7 @@ public class ProceduresFragment extends Fragment {
                 noProceduresText.setVisibility(View.VISIBLE);
             }
         }
-        firstStart = true;
+        firstStart = false;
         Log.d("Procedures Visible", " " + noProcedures.getVisibility());
     }
 

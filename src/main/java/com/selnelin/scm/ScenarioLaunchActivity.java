@@ -362,6 +362,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
             Log.d("Debug", "Perform Request");
             final JSONObject json = WebServiceUtils.requestJSONObject("https://www.scenario-hub.example/mobile/sm/sm.php", WebServiceUtils.METHOD.POST, contentValues, false);
             mLaunchTask = null;
+            errorMessage = null;
             String actionName = "default";
             String actionStatus = "default";
             // Indices are positions in the flat mLaunchItems list, where each action header is
@@ -478,8 +479,8 @@ public class ScenarioLaunchActivity extends AppCompatActivity
                     try {
                         Log.d("Message", "Get Error Message");
                         // On a parse failure the server's error_message becomes the text of the
-                        // failure toast. If that field is missing too, errorMessage keeps whatever
-                        // value it had before.
+                        // failure toast. If that field is missing too, errorMessage stays null and
+                        // no such toast is shown.
                         errorMessage = json.getString("error_message");
                         Log.d("Message", errorMessage);
                     } catch (JSONException e1) {
