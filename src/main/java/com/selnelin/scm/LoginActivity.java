@@ -161,13 +161,13 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
         this.rememberSwitch = pref.getString("rememberSwitch", "");
 
         // Set up the login form.
-        this.mUsername = (EditText) findViewById(R.id.username);
-        this.mPassword = (EditText) findViewById(R.id.password);
-        this.mAccountKey = (EditText) findViewById(R.id.account_key);
+        this.mUsername = findViewById(R.id.username);
+        this.mPassword = findViewById(R.id.password);
+        this.mAccountKey = findViewById(R.id.account_key);
 
-        this.mButtonLogin = (Button) findViewById(R.id.login_button);
+        this.mButtonLogin = findViewById(R.id.login_button);
 
-        this.mRememberSwitch = (SwitchCompat) findViewById(R.id.remember_switch);
+        this.mRememberSwitch = findViewById(R.id.remember_switch);
         this.mRememberSwitch.setSwitchPadding(40);
         this.mRememberSwitch.setOnCheckedChangeListener(this);
 

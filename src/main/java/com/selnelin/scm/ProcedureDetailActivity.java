@@ -20,7 +20,7 @@ public class ProcedureDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_procedure_detail);
         ProcedureItem procedure = (ProcedureItem) getIntent().getSerializableExtra("PROCEDURE_TRANSFER");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(procedure.getName());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

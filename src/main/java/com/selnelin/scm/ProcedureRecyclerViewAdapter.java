@@ -35,8 +35,8 @@ public class ProcedureRecyclerViewAdapter extends RecyclerView.Adapter<Procedure
 
         ProcedureViewHolder(View itemView) {
             super(itemView);
-            procedureName = (TextView) itemView.findViewById(R.id.procedure_name);
-            procedureDescription = (TextView) itemView.findViewById(R.id.procedure_description);
+            procedureName = itemView.findViewById(R.id.procedure_name);
+            procedureDescription = itemView.findViewById(R.id.procedure_description);
         }
     }
 

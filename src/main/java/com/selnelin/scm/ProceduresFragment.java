@@ -69,16 +69,16 @@ public class ProceduresFragment extends Fragment {
         firstStart = true;
         proceduresView = inflater.inflate(R.layout.procedures_layout, parent, false);
         mContext = parent.getContext();
-        noProcedures = (ImageView) proceduresView.findViewById(R.id.no_procedures);
+        noProcedures = proceduresView.findViewById(R.id.no_procedures);
         noProcedures.setVisibility(View.GONE);
 
-        noProceduresLabel = (TextView) proceduresView.findViewById(R.id.no_procedures_label);
+        noProceduresLabel = proceduresView.findViewById(R.id.no_procedures_label);
         noProceduresLabel.setVisibility(View.GONE);
 
-        noProceduresText = (TextView) proceduresView.findViewById(R.id.no_procedures_text);
+        noProceduresText = proceduresView.findViewById(R.id.no_procedures_text);
         noProceduresText.setVisibility(View.GONE);
 
-        mRecylcerView = (RecyclerView) proceduresView.findViewById(R.id.procedure_recycler_view);
+        mRecylcerView = proceduresView.findViewById(R.id.procedure_recycler_view);
         mRecylcerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         procedureRecyclerViewAdapter = new ProcedureRecyclerViewAdapter(mContext, mProceduresList);
         mRecylcerView.setAdapter(procedureRecyclerViewAdapter);
@@ -123,7 +123,7 @@ public class ProceduresFragment extends Fragment {
             mProcedureTask.execute((Void) null);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) proceduresView.findViewById(R.id.procedure_swiperefreshlayout);
+        swipeRefreshLayout = proceduresView.findViewById(R.id.procedure_swiperefreshlayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -251,7 +251,7 @@ public class ProceduresFragment extends Fragment {
         procedureProgress.setVisibility(show ? View.VISIBLE : View.GONE);
         // The same id is looked up again as a ProgressBar, so that view must be a ProgressBar or
         // the cast throws.
-        final ProgressBar progressBar = (ProgressBar) proceduresView.findViewById(R.id.procedures_progress);
+        final ProgressBar progressBar = proceduresView.findViewById(R.id.procedures_progress);
         Log.d("Progress", " " + progressBar.getHeight());
     }
 

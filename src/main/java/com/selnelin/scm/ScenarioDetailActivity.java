@@ -58,7 +58,7 @@ public class ScenarioDetailActivity extends AppCompatActivity {
         Log.d("DETAIL", scenario.getActions().toString());
 
 
-        mCustomMessage = (EditText) findViewById(R.id.custom_message);
+        mCustomMessage = findViewById(R.id.custom_message);
         if(scenario.getCustomMessageRequired()){
             mCustomMessage.setVisibility(View.VISIBLE);
         }
@@ -99,15 +99,15 @@ public class ScenarioDetailActivity extends AppCompatActivity {
             Log.d("DETAIL", actionsArray.get(i).toString());
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        LinearLayout toolbarLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_layout);
-        TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView toolbarImage = (ImageView) toolbar.findViewById(R.id.toolbar_image);
-        TextView description = (TextView) findViewById(R.id.scenario_detail_description);
+        LinearLayout toolbarLayout = toolbar.findViewById(R.id.toolbar_layout);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
+        ImageView toolbarImage = toolbar.findViewById(R.id.toolbar_image);
+        TextView description = findViewById(R.id.scenario_detail_description);
         toolbarImage.setColorFilter(Color.argb(255, 255, 255, 255));
 
         title.setText(scenario.getItemName());
@@ -133,7 +133,7 @@ public class ScenarioDetailActivity extends AppCompatActivity {
                 break;
         }
 
-        mRecylcerView = (RecyclerView) findViewById(R.id.action_recycler_view);
+        mRecylcerView = findViewById(R.id.action_recycler_view);
         mRecylcerView.setLayoutManager(new LinearLayoutManager(this));
 
         actionRecyclerViewAdapter = new ActionRecyclerViewAdapter(this, mActionItems, mSectionHeaderIndices);

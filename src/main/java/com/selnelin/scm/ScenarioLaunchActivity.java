@@ -88,7 +88,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
         Log.d("Launch", "onCreate");
 
         setContentView(R.layout.activity_scenario_launch);
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -106,18 +106,18 @@ public class ScenarioLaunchActivity extends AppCompatActivity
         accountPass = pref.getString("accountPass", "");
         accountKey = pref.getString("accountKey", "");
 
-        TextView launchTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        ImageView launchImage = (ImageView) toolbar.findViewById(R.id.toolbar_image);
-        mDescription = (TextView) findViewById(R.id.scenario_launch_description);
-        mProcedureHeader = (LinearLayout) findViewById(R.id.procedure_launch_header);
-        mRecylcerView = (RecyclerView) findViewById(R.id.launch_recycler_view);
+        TextView launchTitle = toolbar.findViewById(R.id.toolbar_title);
+        ImageView launchImage = toolbar.findViewById(R.id.toolbar_image);
+        mDescription = findViewById(R.id.scenario_launch_description);
+        mProcedureHeader = findViewById(R.id.procedure_launch_header);
+        mRecylcerView = findViewById(R.id.launch_recycler_view);
         mRecylcerView.setLayoutManager(new LinearLayoutManager(this));
 
         launchRecyclerViewAdapter = new LaunchRecyclerViewAdapter(this, mLaunchItems, mSectionHeaderIndices, mNewLaunches); // setup launch adapter
         mRecylcerView.setAdapter(launchRecyclerViewAdapter);
         mRecylcerView.setVisibility(View.VISIBLE);
 
-        mProcedureRecylcerView = (RecyclerView) findViewById(R.id.launch_procedure_recycler_view);
+        mProcedureRecylcerView = findViewById(R.id.launch_procedure_recycler_view);
         mProcedureRecylcerView.setLayoutManager(new LinearLayoutManager(this));
         procedureRecyclerViewAdapter = new ProcedureRecyclerViewAdapter(this, mProceduresList);
         mProcedureRecylcerView.setAdapter(procedureRecyclerViewAdapter);

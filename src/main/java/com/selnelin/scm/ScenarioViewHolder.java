@@ -24,9 +24,9 @@ public class ScenarioViewHolder extends RecyclerView.ViewHolder {
     public ScenarioViewHolder(View itemView) {
         super(itemView);
         // Connect the objects to their view item.
-        scenarioImage = (ImageView) itemView.findViewById(R.id.scenario_image);
-        scenarioTitle = (TextView) itemView.findViewById(R.id.scenario_title);
-        scenarioDescription = (TextView) itemView.findViewById(R.id.scenario_description);
-        launchButton = (Button) itemView.findViewById(R.id.launch_button);
+        scenarioImage = itemView.findViewById(R.id.scenario_image);
+        scenarioTitle = itemView.findViewById(R.id.scenario_title);
+        scenarioDescription = itemView.findViewById(R.id.scenario_description);
+        launchButton = itemView.findViewById(R.id.launch_button);
     }
 }

@@ -31,7 +31,7 @@ public class MainActivityTest extends AppTest {
 
     private static RecyclerView list(MainActivity main, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (RecyclerView) main.findViewById(id);
+        return main.findViewById(id);
     }
 
     private static SearchView search(MainActivity main, int id) {
@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTest {
     public void searchNarrowsTheScenariosByNameAndLocksTheDrawerWhileOpen() throws Exception {
         MainActivity main = signInToMain();
         final RecyclerView scenarios = list(main, R.id.scenario_recycler_view);
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         SearchView searchView = search(main, R.id.scenario_search);
 
         searchView.setIconified(false);

@@ -79,12 +79,12 @@ public class ScenarioLaunchTest extends AppTest {
 
         ScenarioDetailActivity detail = Robolectric.buildActivity(ScenarioDetailActivity.class,
                 new Intent(open).putExtra("SCENARIO_TRANSFER", scenarios.get(1))).setup().get();
-        RecyclerView actions = (RecyclerView) detail.findViewById(R.id.action_recycler_view);
+        RecyclerView actions = detail.findViewById(R.id.action_recycler_view);
         assertEquals("[Lock doors, door:main-entrance, Notify security, sms:security-desk]", rows(actions).toString());
         assertTrue(actions.getChildAt(2) instanceof TextView);
         assertEquals("Intruder alert", ((TextView) detail.findViewById(R.id.toolbar_title)).getText().toString());
 
-        EditText message = (EditText) detail.findViewById(R.id.custom_message);
+        EditText message = detail.findViewById(R.id.custom_message);
         assertEquals(View.VISIBLE, message.getVisibility());
         message.setText("Back door forced");
         detail.findViewById(R.id.launch_scenario_button).performClick();
@@ -102,7 +102,7 @@ public class ScenarioLaunchTest extends AppTest {
     @Test
     public void launchShowsEachActionsOutcomeItsServicesAndTheProcedures() throws Exception {
         ScenarioLaunchActivity screen = launch(scenarios.get(0), "Everyone out now").get();
-        final RecyclerView results = (RecyclerView) screen.findViewById(R.id.launch_recycler_view);
+        final RecyclerView results = screen.findViewById(R.id.launch_recycler_view);
         waitFor(() -> results.getAdapter().getItemCount() == 8);
 
         assertEquals("[Sound alarm, siren:building-a, email:all-staff, Page wardens, pager:fire-wardens, sms:fire-wardens, "
@@ -113,7 +113,7 @@ public class ScenarioLaunchTest extends AppTest {
         assertEquals("Complete.", ((TextView) results.getChildAt(1).findViewById(R.id.row_status)).getText().toString());
         assertEquals("Unreachable.", ((TextView) results.getChildAt(4).findViewById(R.id.row_status)).getText().toString());
 
-        RecyclerView procedures = (RecyclerView) screen.findViewById(R.id.launch_procedure_recycler_view);
+        RecyclerView procedures = screen.findViewById(R.id.launch_procedure_recycler_view);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.procedure_launch_header).getVisibility());
         assertEquals("Evacuation", ((TextView) procedures.getChildAt(0).findViewById(R.id.procedure_name)).getText().toString());
         String sent = deliveries.toString();
