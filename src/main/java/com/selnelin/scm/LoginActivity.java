@@ -147,8 +147,6 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
-
         return false;
     }
 

@@ -83,7 +83,7 @@ public class ProceduresFragment extends Fragment {
         procedureRecyclerViewAdapter = new ProcedureRecyclerViewAdapter(mContext, mProceduresList);
         mRecylcerView.setAdapter(procedureRecyclerViewAdapter);
         mRecylcerView.setVisibility(View.VISIBLE);
-        mRecylcerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        mRecylcerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         mRecylcerView.addOnItemTouchListener(new ProcedureItemClickListener(mContext, mRecylcerView, new ProcedureItemClickListener.OnItemClickListener() {
             @Override
             public void OnItemClick(View view, int position) {

@@ -108,7 +108,7 @@ public class ScenarioDetailActivity extends AppCompatActivity {
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         ImageView toolbarImage = toolbar.findViewById(R.id.toolbar_image);
         TextView description = findViewById(R.id.scenario_detail_description);
-        toolbarImage.setColorFilter(Color.argb(255, 255, 255, 255));
+        toolbarImage.setColorFilter(Color.WHITE);
 
         title.setText(scenario.getItemName());
         title.setGravity(Gravity.CENTER_HORIZONTAL);

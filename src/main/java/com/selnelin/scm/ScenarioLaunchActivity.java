@@ -173,13 +173,13 @@ public class ScenarioLaunchActivity extends AppCompatActivity
             }
         }
         // Tints the toolbar icon opaque white so it shows on every style color below.
-        launchImage.setColorFilter(Color.argb(255, 255, 255, 255));
+        launchImage.setColorFilter(Color.WHITE);
         launchTitle.setText(launchItem.getItemName());
         mDescription.setText(R.string.scenario_launched);
         // The icon identifier must be a numeric string, or parseInt throws. 0, 1 and 2 pick the
         // general, security and weather styles, and any other number falls back to the general
         // style.
-        switch ((Integer.parseInt(launchItem.getIconIdentifier()))) {
+        switch (Integer.parseInt(launchItem.getIconIdentifier())) {
             case 0:
                 toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.generalYellow));
                 launchImage.setImageResource(R.drawable.ic_exclamation);

@@ -35,7 +35,7 @@ public class ScenariosFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         scenarioRecyclerViewAdapter = new ScenarioRecyclerViewAdapter(context, ScenariosApplication.getInstance().getScenarios());
         recyclerView.setAdapter(scenarioRecyclerViewAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.addOnItemTouchListener(new ProcedureItemClickListener(context, recyclerView, new ProcedureItemClickListener.OnItemClickListener() {
             @Override
             public void OnItemClick(View view, int position) {
