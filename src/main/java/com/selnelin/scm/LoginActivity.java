@@ -269,9 +269,9 @@ public class LoginActivity extends AppCompatActivity implements CompoundButton.O
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.remember_switch) {
-            mRemember = b;
+            mRemember = isChecked;
         }
     }
 

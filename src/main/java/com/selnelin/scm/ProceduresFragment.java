@@ -290,20 +290,20 @@ public class ProceduresFragment extends Fragment {
         @Override
         public boolean performRequest() {
             Log.d("Debug", "Perform Request");
-            final JSONObject mJSONresponse = WebServiceUtils.requestJSONObject("https://www.service.example/mobile/sm/sm.php",
+            final JSONObject jsonResponse = WebServiceUtils.requestJSONObject("https://www.service.example/mobile/sm/sm.php",
                     WebServiceUtils.METHOD.POST, contentValues, false);
             // Clears the fragment's reference once the response is back, whatever the outcome.
             mProcedureTask = null;
 
             // Returning false here skips parsing entirely.
-            if(hasError(mJSONresponse))
+            if(hasError(jsonResponse))
                 return false;
 
             try {
                 // Expected shape: {"stage":{"procedures":[{"name","description","path"},...]}}. A
                 // missing key anywhere throws, which discards the whole list, so partial results
                 // are never stored.
-                JSONObject stageObject = mJSONresponse.getJSONObject("stage");
+                JSONObject stageObject = jsonResponse.getJSONObject("stage");
                 JSONArray jsonProcedures = stageObject.getJSONArray("procedures");
                 newProcedures = new ArrayList<ProcedureItem>();
                 Log.d("Count", jsonProcedures.toString());
@@ -338,7 +338,7 @@ public class ProceduresFragment extends Fragment {
                 // across requests.
                 try {
                     Log.d("Message", "Get Error Message");
-                    errorMessage = mJSONresponse.getString("error_message");
+                    errorMessage = jsonResponse.getString("error_message");
                     Log.d("Message", errorMessage);
                 } catch (JSONException e1) {
                     Log.e("Error",getResources().getString(R.string.error_processing_message));

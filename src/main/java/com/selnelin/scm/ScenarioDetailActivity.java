@@ -192,7 +192,7 @@ public class ScenarioDetailActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert1 = builder.create();
-        alert1.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

@@ -383,7 +383,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
                 Integer itemIndex = 0; // index of launch item under header
 
                 String scenString = "default";
-                String launchSuccessely = "default";
+                String successMessage = "default";
                 JSONObject stageJSON;
                 JSONArray actionJSON, serviceJSON, procedureJSON;
                 JSONObject actionItem, serviceItem, procedureItem;
@@ -396,7 +396,7 @@ public class ScenarioLaunchActivity extends AppCompatActivity
                     // parse response
                     stageJSON = json.getJSONObject("stage");
                     scenString = (String)stageJSON.get("scenario_name");
-                    launchSuccessely = (String)json.get("success_message");
+                    successMessage = (String)json.get("success_message");
                     actionJSON = stageJSON.getJSONArray("actions");
                     // Procedures are optional in the response. When absent, the previous procedure
                     // list is kept.
@@ -407,14 +407,12 @@ public class ScenarioLaunchActivity extends AppCompatActivity
                         for (int i = 0; i < actionJSON.length(); i++) {
                             actionItem = (JSONObject) actionJSON.get(i);
                             serviceJSON = actionItem.getJSONArray("services");
-                            Boolean serviceFailed;
-                            Boolean serviceSucceeded;
-                            serviceFailed = false;
-                            serviceSucceeded = true;
-                            // Despite its name, serviceSucceeded stays true only while no service
-                            // has reached "Complete.", so it marks the all-failed case. Example:
-                            // ["Complete.", "Timeout"] gives AnyFail, ["Complete.", "complete."]
-                            // gives NoneFail, and an empty services array gives AllFail.
+                            Boolean anyServiceFailed = false;
+                            Boolean allServicesFailed = true;
+                            // allServicesFailed stays true only while no service has reached
+                            // "Complete.". Example: ["Complete.", "Timeout"] gives AnyFail,
+                            // ["Complete.", "complete."] gives NoneFail, and an empty services
+                            // array gives AllFail.
                             actionStatus = "AllFail";
                             // cycle through services to determine header color
                             for (int j = 0; j < serviceJSON.length(); j++) {
@@ -423,14 +421,14 @@ public class ScenarioLaunchActivity extends AppCompatActivity
                                 // ignoring case, trailing period included. Any other text,
                                 // "Complete" without the period too, counts as a failure.
                                 if (!serviceItem.getString("status").equalsIgnoreCase("Complete."))
-                                    serviceFailed = true;
+                                    anyServiceFailed = true;
                                 else
-                                    serviceSucceeded = false;
+                                    allServicesFailed = false;
                             }
                             // determines coloring for header
-                            if(serviceSucceeded)
+                            if(allServicesFailed)
                                 actionStatus = "AllFail";
-                            else if(serviceFailed)
+                            else if(anyServiceFailed)
                                 actionStatus = "AnyFail";
                             else
                                 actionStatus = "NoneFail";

@@ -212,11 +212,11 @@ public class ScenarioRecyclerViewAdapter extends RecyclerView.Adapter<ScenarioVi
                 // empty string matches every item.
                 if (charSequence != null) {
                     if (orig != null && orig.size() > 0) {
-                        for (final ScenarioItem g: orig) {
+                        for (final ScenarioItem scenario: orig) {
                             // Case-insensitive substring match on the name only. For example,
                             // "shi" matches "Shield".
-                            if (g.getItemName().toLowerCase().contains(charSequence.toString().toLowerCase()))
-                                list.add(g);
+                            if (scenario.getItemName().toLowerCase().contains(charSequence.toString().toLowerCase()))
+                                list.add(scenario);
                         }
                     }
                     results.values = list;
